@@ -449,7 +449,7 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
         newStartTime = interval.getTimeOnNextOrCurrentInterval(newStartTime, intervalOffset, intervalOffsetTimeZone);
         newEndTime = interval.getTimeOnNextOrCurrentInterval(newEndTime, intervalOffset, intervalOffsetTimeZone);
 
-        int newSize = (int) interval.getNumIntervalPoints(newStartTime, newEndTime, intervalOffsetTimeZone) + 1;
+        int newSize = (int) interval.getNumIntervalPoints(newStartTime, newEndTime, intervalOffsetTimeZone);
 
         double[] newValues = new double[newSize];
         Quality newQuality = null;
@@ -494,6 +494,7 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
             }
         }
 
+        _startTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(newStartTime), zoneId);
         setValues(newValues);
 
         setQuality(newQuality);
