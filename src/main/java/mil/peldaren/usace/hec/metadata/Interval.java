@@ -95,13 +95,6 @@ public final class Interval implements Serializable {
         return getNumIntervalPoints(Instant.ofEpochMilli(start), Instant.ofEpochMilli(end), timeZone.toZoneId());
     }
 
-    /**
-     * The length of the interval in milliseconds, that of an average month or year for those units.
-     */
-    public long getMillis() {
-        return _unit.getDuration().multipliedBy(_amount).toMillis();
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Interval interval && interval._amount == _amount && interval._unit == _unit;

@@ -427,8 +427,8 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
         long lstartTime = this.getStartTime().toInstant().toEpochMilli();
         long lendTime = this.getEndTime().toInstant().toEpochMilli();
 
-        long newStartTime = template.getStartTime();
-        long newEndTime = template.getEndTime();
+        long newStartTime = Math.min(template.getStartTime(), lstartTime);
+        long newEndTime = Math.max(template.getEndTime(), lendTime);
 
         if (newStartTime >= lstartTime && newEndTime <= lendTime) {
             return;
@@ -461,7 +461,7 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
 
         if (newStartTime < lstartTime) {
             // number of ordinates to add before the existing start time
-            beginningTailNum = (int) ((lstartTime - newStartTime) / templateInterval.getMillis());
+            beginningTailNum = (int) interval.getNumIntervalPoints(newStartTime, lstartTime, intervalOffsetTimeZone) - 1;
 
             for (int j = 0; j < beginningTailNum; j++) {
                 newValues[j] = -3.4028234663852886E38;
@@ -483,7 +483,7 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
 
         if (newEndTime > lendTime) {
             // number of ordinates to add after the existing end time
-            int endingTailNum = (int) ((newEndTime - lendTime) / templateInterval.getMillis());
+            int endingTailNum = (int) interval.getNumIntervalPoints(lendTime, newEndTime, intervalOffsetTimeZone) - 1;
 
             for (int m = 0; m < endingTailNum; m++) {
                 newValues[beginningTailNum + getValues().length + m] = -3.4028234663852886E38;

@@ -119,6 +119,9 @@ class RegularTimeSeriesTest {
         assertArrayEquals(IntStream.rangeClosed(-2, 3).mapToLong(RegularTimeSeriesTest::hour).toArray(), series.getTimes());
         assertEquals(Instant.ofEpochMilli(hour(3)), series.getEndTime().toInstant());
 
+        series.fillTails(new TimeSeriesTemplate(series.getTimeSeriesIdentifier(), hour(0), hour(4))); // one end only
+        assertArrayEquals(new double[] {MISSING, MISSING, 1, 2, MISSING, MISSING, MISSING}, series.getValues());
+
         TimeSeriesTemplate daily = new TimeSeriesTemplate(new TimeSeriesIdentifier("Creek.Flow", DAILY,
                 IntervalOffset.UNDEFINED, UTC, null), hour(-48), hour(48));
         assertThrows(DataSetTimeSeriesException.class, () -> series.fillTails(daily));
@@ -199,10 +202,14 @@ class RegularTimeSeriesTest {
     void monthlySeriesStepsByCalendarMonths() throws Exception {
         Interval monthly = new Interval("1Month", 1, ChronoUnit.MONTHS);
         RegularTimeSeries series = builder(new TimeSeriesIdentifier("Creek.Flow", monthly, IntervalOffset.UNDEFINED,
-                UTC, null), Instant.parse("2026-01-01T00:00:00Z").toEpochMilli(),
-                Instant.parse("2026-03-01T00:00:00Z").toEpochMilli()).withValues(new double[] {1, 3}).build();
+                UTC, null), Instant.parse("2026-03-01T00:00:00Z").toEpochMilli(),
+                Instant.parse("2026-05-01T00:00:00Z").toEpochMilli()).withValues(new double[] {1, 3}).build();
 
         assertArrayEquals(new double[] {1, MISSING, 3}, series.getValues());
-        assertEquals(Instant.parse("2026-02-01T00:00:00Z"), series.getInstants().toArray()[1]);
+        assertEquals(Instant.parse("2026-04-01T00:00:00Z"), series.getInstants().toArray()[1]);
+
+        series.fillTails(new TimeSeriesTemplate(series.getTimeSeriesIdentifier(),
+                Instant.parse("2026-01-01T00:00:00Z").toEpochMilli(), Instant.parse("2026-06-01T00:00:00Z").toEpochMilli()));
+        assertArrayEquals(new double[] {MISSING, MISSING, 1, MISSING, 3, MISSING}, series.getValues());
     }
 }
