@@ -233,7 +233,7 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
             // create the fake times consistent with the time window
             long[] intervalTimes = getTimes(lstartTime.toEpochMilli(), num, interval);
             for (long intervalTime : intervalTimes) {
-                dataMap.putIfAbsent(intervalTime, -3.4028234663852886E38);
+                dataMap.putIfAbsent(intervalTime, MISSING_VALUE);
 
                 if (quality != null ) {
                     qualityMap.putIfAbsent(intervalTime, Quality.emptyQualityValue());
@@ -464,7 +464,7 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
             beginningTailNum = (int) interval.getNumIntervalPoints(newStartTime, lstartTime, intervalOffsetTimeZone) - 1;
 
             for (int j = 0; j < beginningTailNum; j++) {
-                newValues[j] = -3.4028234663852886E38;
+                newValues[j] = MISSING_VALUE;
 
                 if (newQuality != null) {
                     newQuality.setIntegerAt(0, j);
@@ -486,7 +486,7 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
             int endingTailNum = (int) interval.getNumIntervalPoints(lendTime, newEndTime, intervalOffsetTimeZone) - 1;
 
             for (int m = 0; m < endingTailNum; m++) {
-                newValues[beginningTailNum + getValues().length + m] = -3.4028234663852886E38;
+                newValues[beginningTailNum + getValues().length + m] = MISSING_VALUE;
 
                 if (newQuality != null) {
                     newQuality.setIntegerAt(0, beginningTailNum + getValues().length + m);

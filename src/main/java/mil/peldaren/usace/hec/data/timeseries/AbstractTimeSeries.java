@@ -21,7 +21,7 @@ abstract class AbstractTimeSeries implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private static final double MISSING_VALUE = -3.4028234663852886E38;
+    static final double MISSING_VALUE = -3.4028234663852886E38;
 
     private final TimeSeriesIdentifier _timeSeriesIdentifier;
     private Units _units;
