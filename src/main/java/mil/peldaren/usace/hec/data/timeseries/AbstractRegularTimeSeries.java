@@ -210,9 +210,9 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
         //
         // There is room for the user to screw up, currently we assume they know what they are doing.
 
-        Instant lstartTime = interval.getTimeOnNextOrCurrentInterval(Instant.ofEpochMilli(startTimeWindow), intervalOffset, zoneId);
-        Instant lendTime = interval.getTimeOnPreviousOrCurrentInterval(Instant.ofEpochMilli(endTimeWindow), intervalOffset, zoneId);
-        int num = (int) interval.getNumIntervalPoints(lstartTime, lendTime, zoneId);
+        Instant startTime = interval.getTimeOnNextOrCurrentInterval(Instant.ofEpochMilli(startTimeWindow), intervalOffset, zoneId);
+        Instant endTime = interval.getTimeOnPreviousOrCurrentInterval(Instant.ofEpochMilli(endTimeWindow), intervalOffset, zoneId);
+        int num = (int) interval.getNumIntervalPoints(startTime, endTime, zoneId);
 
         long[] setTimes;
         double[] setValues;
@@ -231,7 +231,7 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
             }
 
             // create the fake times consistent with the time window
-            long[] intervalTimes = getTimes(lstartTime.toEpochMilli(), num, interval);
+            long[] intervalTimes = getTimes(startTime.toEpochMilli(), num, interval);
             for (long intervalTime : intervalTimes) {
                 dataMap.putIfAbsent(intervalTime, MISSING_VALUE);
 
@@ -322,8 +322,8 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
      *
      */
     private void set(double[] values, Quality quality) throws DataSetIllegalArgumentException {
-        TimeSeriesIdentifier descriptionTx = getTimeSeriesIdentifier();
-        descriptionTx.updateUndefinedIntervalOffsetWithStartTime(_startTime.toInstant());
+        TimeSeriesIdentifier timeSeriesIdentifier = getTimeSeriesIdentifier();
+        timeSeriesIdentifier.updateUndefinedIntervalOffsetWithStartTime(_startTime.toInstant());
 
         if (!getPreserveRejectedAndMissingValues()) {
             values = getValuesWithQualityFlagsApplied();
