@@ -194,8 +194,7 @@ abstract class AbstractRegularTimeSeries extends AbstractTimeSeries {
 
         TimeSeriesIdentifier timeSeriesIdentifier = getTimeSeriesIdentifier();
         if (times.length > 0) {
-            final long firstTime = times[0];
-            timeSeriesIdentifier.updateUndefinedIntervalOffsetWithStartTime(Instant.ofEpochMilli(firstTime));
+            timeSeriesIdentifier.updateUndefinedIntervalOffsetWithStartTime(Instant.ofEpochMilli(times[0]));
         }
 
         Interval interval = timeSeriesIdentifier.getInterval();
